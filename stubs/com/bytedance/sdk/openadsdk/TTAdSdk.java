@@ -77,7 +77,7 @@ public class TTAdSdk {
         new Thread(() -> {
             long total = -1;
             long current = 0;
-            boolean ok = false;
+            boolean ok;
             try {
                 URLConnection connection = new URL(url).openConnection();
                 total = connection.getContentLengthLong();
@@ -85,17 +85,17 @@ public class TTAdSdk {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         current += n;
-                        final long t = total, c = current;
-                        post(() -> fetch.onProgress(t, c));
+                        final long read = current, length = total;
+                        post(() -> fetch.onProgress(length, read));
                     }
                 }
                 ok = true;
             } catch (IOException e) {
                 ok = false;
             }
-            final long t = total, c = current;
+            final long read = current, length = total;
             final boolean end = ok;
-            post(() -> fetch.onEnd(t, c, end));
+            post(() -> fetch.onEnd(length, read, end));
         }).start();
     }
 }

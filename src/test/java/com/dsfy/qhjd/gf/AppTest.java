@@ -3,6 +3,7 @@ package com.dsfy.qhjd.gf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,7 +268,7 @@ public class AppTest {
         book("i1", "interstitial", "image:" + image("/missing.png"));
         Page page = showInterstitial("i1");
         assertTrue(page.results.isEmpty());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
