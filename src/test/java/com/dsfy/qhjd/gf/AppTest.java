@@ -122,6 +122,13 @@ public class AppTest {
         return page;
     }
 
+    private Page showReward(String videoPath) throws Exception {
+        book("r1", "reward", "videoUrl:" + url(videoPath) + ",orientation:2");
+        Page page = Page.call(activity, "TTRewardVideoPlugin", "show", "{codeId:'r1',userId:'u1',orientation:2}");
+        Page.await(() -> !page.results.isEmpty());
+        return page;
+    }
+
     @Test
     public void startInitialisesTheSdkAndRegistersThePlugins() {
         assertNotNull(TTAdManagerHolder.get());
@@ -273,18 +280,12 @@ public class AppTest {
 
     @Test
     public void rewardVideoPlaysAndReportsCompletion() throws Exception {
-        book("r1", "reward", "videoUrl:" + url("/v.mp4") + ",orientation:2");
-        Page page = Page.call(activity, "TTRewardVideoPlugin", "show", "{codeId:'r1',userId:'u1',orientation:2}");
-        Page.await(() -> !page.results.isEmpty());
-        assertEquals(Arrays.asList("OK 激励视频播放完毕"), page.results);
+        assertEquals(Arrays.asList("OK 激励视频播放完毕"), showReward("/v.mp4").results);
     }
 
     @Test
     public void rewardVideoPlaybackFailureReportsAnError() throws Exception {
-        book("r1", "reward", "videoUrl:" + url("/missing.mp4") + ",orientation:2");
-        Page page = Page.call(activity, "TTRewardVideoPlugin", "show", "{codeId:'r1',userId:'u1',orientation:2}");
-        Page.await(() -> !page.results.isEmpty());
-        assertEquals(Arrays.asList("ERROR 激励视频出错"), page.results);
+        assertEquals(Arrays.asList("ERROR 激励视频出错"), showReward("/missing.mp4").results);
     }
 
     /** Nobody booked the default code ids, so each load then fails with the SDK's message. */
