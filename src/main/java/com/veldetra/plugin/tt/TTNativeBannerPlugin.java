@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,7 +111,9 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
             Log.i("[TTBanner]","codeId: "+codeId);
 
         } catch (JSONException e) {
-            callbackContext.error("参数错误:" + e);
+            PluginResult result = new PluginResult(PluginResult.Status.ERROR, "参数错误:" + e);
+            result.setKeepCallback(true);
+            callbackContext.sendPluginResult(result);
         }
 
 
@@ -278,7 +281,9 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
             default:
                 mCreativeButton.setVisibility(View.GONE);
                 if(callbackContext != null){
-                    callbackContext.error("交互类型异常");
+                    PluginResult result = new PluginResult(PluginResult.Status.ERROR, "交互类型异常");
+                    result.setKeepCallback(true);
+                    callbackContext.sendPluginResult(result);
                 }
 
         }
@@ -292,14 +297,18 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
             @Override
             public void onAdClicked(View view, TTNativeAd ttNativeAd) {
                 if(ttNativeAd != null && callbackContext != null){
-                    callbackContext.success("广告"+ttNativeAd.getTitle()+"被点击");
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, "广告"+ttNativeAd.getTitle()+"被点击");
+                    result.setKeepCallback(true);
+                    callbackContext.sendPluginResult(result);
                 }
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ttNativeAd) {
                 if(ttNativeAd != null && callbackContext != null){
-                    callbackContext.success("广告"+ttNativeAd.getTitle()+"被创意按钮被点击");
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, "广告"+ttNativeAd.getTitle()+"被创意按钮被点击");
+                    result.setKeepCallback(true);
+                    callbackContext.sendPluginResult(result);
                 }
             }
 
@@ -307,7 +316,9 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
             public void onAdShow(TTNativeAd ttNativeAd) {
                 if(ttNativeAd != null && callbackContext != null){
                     Log.i("[TTBanner]","onshow");
-                    callbackContext.success("广告"+ttNativeAd.getTitle()+"展示");
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, "广告"+ttNativeAd.getTitle()+"展示");
+                    result.setKeepCallback(true);
+                    callbackContext.sendPluginResult(result);
                 }
             }
         });

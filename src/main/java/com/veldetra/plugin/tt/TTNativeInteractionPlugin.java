@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,7 +70,9 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
             width = jsonObject.getInt("width");
             height = jsonObject.getInt("height");
         } catch (JSONException e) {
-            callbackContext.error("参数错误");
+            PluginResult result = new PluginResult(PluginResult.Status.ERROR, "参数错误");
+            result.setKeepCallback(true);
+            callbackContext.sendPluginResult(result);
         }
 
         if (action.equals("show")) {
@@ -110,10 +113,11 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
     /**
      * Builds a new dialog on every show and replaces the field. The dialog is not cancelable, so
      * only the close icon, a dislike reason or an ad click closes it. It is shown by loadAdImage,
-     * not here.
+     * not here. The handlers keep this dialog, not the field, which a later show replaces.
      */
     private void showAd(TTNativeAd ad) {
         mAdDialog=new Dialog(cordova.getContext(),R.style.native_insert_dialog);
+        final Dialog adDialog = mAdDialog;
         mAdDialog.setCancelable(false);
         mAdDialog.setContentView(R.layout.native_insert_ad_layout);
         mRootView = (ViewGroup) mAdDialog.findViewById(R.id.native_insert_ad_root);
@@ -139,7 +143,7 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
         mCloseImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAdDialog.dismiss();
+                adDialog.dismiss();
             }
         });
 
@@ -153,12 +157,13 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
     }
 
     private void bindDislikeAction(TTNativeAd ad) {
+        final Dialog adDialog = mAdDialog;
         final TTAdDislike ttAdDislike = ad.getDislikeDialog(this.cordova.getActivity());
         if (ttAdDislike != null) {
             ttAdDislike.setDislikeInteractionCallback(new TTAdDislike.DislikeInteractionCallback() {
                 @Override
                 public void onSelected(int i, String s) {
-                    mAdDialog.dismiss();
+                    adDialog.dismiss();
                 }
 
                 @Override
@@ -178,6 +183,7 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
     }
 
     private void bindViewInteraction(TTNativeAd ad) {
+        final Dialog adDialog = mAdDialog;
         List<View> clickViews = new ArrayList<>();
         clickViews.add(mAdImageView);
 
@@ -185,7 +191,7 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
         creativeViews.add(mAdImageView);
 
         // Either kind of click reports first and then closes the dialog. A show event only
-        // reports.
+        // reports, and keeps the callback for the clicks.
         ad.registerViewForInteraction(mRootView, clickViews, creativeViews, mDislikeView, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ttNativeAd) {
@@ -193,7 +199,7 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
                     callbackContext.success("广告" + ttNativeAd.getTitle() + "被点击");
                 }
 
-                mAdDialog.dismiss();
+                adDialog.dismiss();
             }
 
             @Override
@@ -202,13 +208,15 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
                     callbackContext.success("广告" + ttNativeAd.getTitle() + "被创意按钮被点击");
                 }
 
-                mAdDialog.dismiss();
+                adDialog.dismiss();
             }
 
             @Override
             public void onAdShow(TTNativeAd ttNativeAd) {
                 if (ttNativeAd != null && callbackContext != null) {
-                    callbackContext.success("广告" + ttNativeAd.getTitle() + "展示");
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, "广告" + ttNativeAd.getTitle() + "展示");
+                    result.setKeepCallback(true);
+                    callbackContext.sendPluginResult(result);
                 }
             }
         });
@@ -235,6 +243,7 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
         String imageUrl = image.getImageUrl();
 
         // 图片加载成功后再显示弹窗
+        final Dialog adDialog = mAdDialog;
         AQuery2 aQuery2 = new AQuery2(cordova.getContext());
         // Memory and file caching are on, the target width is the image's own width, and 0 means
         // no fallback image.
@@ -249,7 +258,7 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
                     cordova.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mAdDialog.show();
+                            adDialog.show();
                         }
                     });
                 }

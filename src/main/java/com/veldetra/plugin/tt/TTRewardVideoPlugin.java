@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +47,9 @@ public class TTRewardVideoPlugin extends CordovaPlugin {
             orientation = jsonObject.getInt("orientation");
 
         } catch (JSONException e) {
-            callbackContext.error("参数错误");
+            PluginResult result = new PluginResult(PluginResult.Status.ERROR, "参数错误");
+            result.setKeepCallback(true);
+            callbackContext.sendPluginResult(result);
         }
 
         if (action.equals("show")) {

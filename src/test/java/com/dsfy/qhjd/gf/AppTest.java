@@ -255,6 +255,18 @@ public class AppTest {
     }
 
     @Test
+    public void interstitialShownTwiceOpensBothDialogsAndEachCloseIconDismissesItsOwn() throws Exception {
+        book("i1", "interstitial", "image:" + image("/a.png"));
+        Page.call(activity, "TTNativeInteractionPlugin", "show", "{codeId:'i1',width:600,height:300}");
+        showInterstitial("i1");
+        Page.await(() -> ShadowDialog.getShownDialogs().size() == 2);
+        Dialog first = ShadowDialog.getShownDialogs().get(0);
+        first.findViewById(R.id.native_insert_close_icon_img).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void interstitialDislikeReasonAndImageClickDismissIt() throws Exception {
         book("i1", "interstitial", "image:" + image("/a.png") + ",dislike:['不喜欢']");
         showInterstitial("i1");

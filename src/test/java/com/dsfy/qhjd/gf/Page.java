@@ -15,10 +15,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What a web page does through Cordova's bridge: takes the plugin from the web view's
- * PluginManager, calls execute, and keeps every result the plugin sends back with its status.
+ * PluginManager, calls execute, and keeps the results that reach the page with their status: as in
+ * Cordova's CallbackContext, none after the first result that does not keep the callback.
  */
 class Page extends CallbackContext {
     final List<String> results = new ArrayList<>();
+    private boolean done;
 
     private Page(CordovaWebView webView) {
         super("page", webView);
@@ -48,6 +50,10 @@ class Page extends CallbackContext {
 
     @Override
     public void sendPluginResult(PluginResult result) {
+        if (done) {
+            return;
+        }
+        done = !result.getKeepCallback();
         results.add((result.getStatus() == PluginResult.Status.OK.ordinal() ? "OK " : "ERROR ")
                 + result.getStrMessage());
     }
