@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -42,7 +42,7 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
     private Button mCreativeButton;
 
     private CallbackContext callbackContext;
-    private AQuery2 mAQuery;
+    private AQuery mAQuery;
     private int x;
     private int y;
 
@@ -59,7 +59,7 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
             @Override
             public void run() {
 
-                mAQuery = new AQuery2(cordova.getActivity());
+                mAQuery = new AQuery(cordova.getActivity());
                 ViewGroup adContainers = cordova.getActivity().findViewById(android.R.id.content);
                 mBannerContainer.setLayoutParams(getBannerLayoutParams() );
 

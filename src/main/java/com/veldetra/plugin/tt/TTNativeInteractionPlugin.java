@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 
 public class TTNativeInteractionPlugin extends CordovaPlugin {
-    private AQuery2 mAQuery;
+    private AQuery mAQuery;
     private CallbackContext callbackContext;
 
     private TTAdNative mTTAdNative;
@@ -49,7 +49,7 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
         this.mTTAdNative = TTAdManagerHolder.get().createAdNative(this.cordova.getContext());
         // This instance loads both the logo and the first ad image. loadAdImage uses a separate
         // one for the request that opens the dialog.
-        this.mAQuery = new AQuery2(cordova.getActivity());
+        this.mAQuery = new AQuery(cordova.getActivity());
     }
 
     /**
@@ -244,10 +244,10 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
 
         // 图片加载成功后再显示弹窗
         final Dialog adDialog = mAdDialog;
-        AQuery2 aQuery2 = new AQuery2(cordova.getContext());
+        AQuery aQuery = new AQuery(cordova.getContext());
         // Memory and file caching are on, the target width is the image's own width, and 0 means
         // no fallback image.
-        aQuery2.id(mAdImageView).image(imageUrl, true, true, width, 0, new BitmapAjaxCallback() {
+        aQuery.id(mAdImageView).image(imageUrl, true, true, width, 0, new BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                 super.callback(url, iv, bm, status);
