@@ -102,9 +102,6 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
     public boolean execute(String action, String args, CallbackContext callbackContext) {
         String codeId = "901121987";
 
-        int x = this.x;
-        int y = this.y;
-
         try {
             JSONObject jsonObject = new JSONObject(args);
             codeId = jsonObject.getString("codeId");
@@ -226,7 +223,7 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
      * check.
      */
     private void setAdData(final View nativeView, TTNativeAd ad){
-        TextView textView = (TextView) nativeView.findViewById(R.id.tv_native_ad_title);
+        TextView textView = nativeView.findViewById(R.id.tv_native_ad_title);
         textView.setText(ad.getTitle());
 
         //绑定描述

@@ -120,8 +120,8 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
         final Dialog adDialog = mAdDialog;
         mAdDialog.setCancelable(false);
         mAdDialog.setContentView(R.layout.native_insert_ad_layout);
-        mRootView = (ViewGroup) mAdDialog.findViewById(R.id.native_insert_ad_root);
-        mAdImageView = (ImageView) mAdDialog.findViewById(R.id.native_insert_ad_img);
+        mRootView = mAdDialog.findViewById(R.id.native_insert_ad_root);
+        mAdImageView = mAdDialog.findViewById(R.id.native_insert_ad_img);
 
         int imgStandardWidth = 0;
         final DisplayMetrics dm = cordova.getActivity().getResources().getDisplayMetrics();
@@ -135,8 +135,8 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
         mAdImageView.setMinimumWidth(imgStandardHeight);
         mAdImageView.setMinimumHeight(imgStandardHeight);
 
-        mCloseImageView = (ImageView) mAdDialog.findViewById(R.id.native_insert_close_icon_img);
-        mDislikeView = (TextView) mAdDialog.findViewById(R.id.native_insert_dislike_text);
+        mCloseImageView = mAdDialog.findViewById(R.id.native_insert_close_icon_img);
+        mDislikeView = mAdDialog.findViewById(R.id.native_insert_dislike_text);
 
         mAQuery.id(mAdDialog.findViewById(R.id.native_insert_ad_logo)).image(ad.getAdLogo());
 
