@@ -60,10 +60,10 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
             public void run() {
 
                 mAQuery = new AQuery(cordova.getActivity());
-                ViewGroup adContainers = cordova.getActivity().findViewById(android.R.id.content);
+                ViewGroup contentView = cordova.getActivity().findViewById(android.R.id.content);
                 mBannerContainer.setLayoutParams(getBannerLayoutParams() );
 
-                adContainers.addView(mBannerContainer);
+                contentView.addView(mBannerContainer);
 
             }
         });
@@ -167,9 +167,9 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
 
         this.mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if(callbackContext != null){
-                    callbackContext.error(s);
+                    callbackContext.error(message);
                 }
                 // A failed load also removes the ad that was shown before.
                 mBannerContainer.removeAllViews();
@@ -223,8 +223,8 @@ public class TTNativeBannerPlugin extends CordovaPlugin {
      * check.
      */
     private void setAdData(final View nativeView, TTNativeAd ad){
-        TextView textView = nativeView.findViewById(R.id.tv_native_ad_title);
-        textView.setText(ad.getTitle());
+        TextView tvTitle = nativeView.findViewById(R.id.tv_native_ad_title);
+        tvTitle.setText(ad.getTitle());
 
         //绑定描述
         TextView tvDesc = nativeView.findViewById(R.id.tv_native_ad_desc);

@@ -94,9 +94,9 @@ public class TTNativeInteractionPlugin extends CordovaPlugin {
         this.mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (callbackContext != null) {
-                    callbackContext.error(s + ",code=" + i);
+                    callbackContext.error(message + ",code=" + code);
                 }
             }
 

@@ -70,9 +70,9 @@ public class TTRewardVideoPlugin extends CordovaPlugin {
                 .build();
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("xxxxxx", "onError: " + s);
-                callbackContext.error(s);
+            public void onError(int code, String message) {
+                Log.d("xxxxxx", "onError: " + message);
+                callbackContext.error(message);
             }
 
             @Override
